@@ -9,7 +9,7 @@ public final class Runner {
     public int distance;
     public byte[] stats;
     public RushCanvas game;
-    public Sprite sprite;
+    public SpriteSheet sprite;
     public boolean boosting;
     public int x;
     public byte y;
@@ -37,7 +37,7 @@ public final class Runner {
         this.y = startY;
         this.distance = 0;
         this.slideOffset = -40;
-        this.sprite = Engine.loadSprite("/RushPlay/res/fei.sfb");
+        this.sprite = ResourceLoader.loadSprite("/RushPlay/res/fei.sfb");
         this.state = 1;
         this.maxSpeed = 15;
         this.stamina = 100;
@@ -66,19 +66,19 @@ public final class Runner {
             if (frame > 3) {
                 this.frame = 1;
             }
-            this.sprite.playAnimation(6, Sprite.LOOP, -1);
+            this.sprite.setAction(6, SpriteSheet.LOOP, -1);
         }
         switch (state) {
             case 1: {
                 g.setClip(x, y, 32, 32);
-                this.sprite.drawAnimation(0, 0, x, y, g);
+                this.sprite.drawFrame(0, 0, x, y, g);
                 this.frame = 0;
 
                 break;
             }
             case 2: {
                 g.setClip(x, y, 32, 32);
-                this.sprite.drawAnimation(1, frame, x, y, g);
+                this.sprite.drawFrame(1, frame, x, y, g);
                 this.frame = (byte) (++frame % 4);
                 if (this.frame == 3) {
                     this.state = 3;
@@ -90,18 +90,18 @@ public final class Runner {
             }
             case 3: {
                 g.setClip(x, y, 32, 32);
-                this.sprite.drawAnimation(2, frame, x, y, g);
+                this.sprite.drawFrame(2, frame, x, y, g);
                 break;
             }
             case 4: {
 
                 if (this.frame == 0 || this.frame == 3) {
-                    this.sprite.drawAnimation(3, this.frame, x + 5, y, g);
+                    this.sprite.drawFrame(3, this.frame, x + 5, y, g);
                 } else if (this.frame == 1 || this.frame == 2) {
                     // The middle frames are raised by twice stats[1].
-                    this.sprite.drawAnimation(3, this.frame, x + 5, y - stats[1]
+                    this.sprite.drawFrame(3, this.frame, x + 5, y - stats[1]
                             * 2, g);
-                } else this.sprite.drawAt(x, y, g);
+                } else this.sprite.draw(x, y, g);
                 if (this.frame == 4) {
                     this.state = 3;
                     this.frame = 0;
@@ -114,8 +114,8 @@ public final class Runner {
             }
             case 5: {
                 g.setClip(x, y, 32, 32);
-                this.sprite.playAnimation(5, Sprite.LOOP, -1);
-                this.sprite.drawAnimation(5, this.frame, x, y, g);
+                this.sprite.setAction(5, SpriteSheet.LOOP, -1);
+                this.sprite.drawFrame(5, this.frame, x, y, g);
                 if (this.frame == 3) {
                     this.state = 3;
                     this.frame = 0;
@@ -128,15 +128,15 @@ public final class Runner {
             }
             case 6: {
                 g.setClip(x, y, 32, 32);
-                this.sprite.playAnimation(6, Sprite.LOOP, -1);
-                this.sprite.drawAnimation(6, this.frame, x, y, g);
+                this.sprite.setAction(6, SpriteSheet.LOOP, -1);
+                this.sprite.drawFrame(6, this.frame, x, y, g);
                 this.frame = (byte) (++frame % 4);
                 break;
             }
             case 7: {
                 g.setClip(x, y, 32, 32);
-                this.sprite.playAnimation(4, Sprite.LOOP, -1);
-                this.sprite.drawAnimation(4, this.frame, x, y, g);
+                this.sprite.setAction(4, SpriteSheet.LOOP, -1);
+                this.sprite.drawFrame(4, this.frame, x, y, g);
                 if (this.frame == 1) {
                     this.state = 3;
                     this.frame = 0;
@@ -152,14 +152,14 @@ public final class Runner {
             }
             case 8: {
                 g.setClip(x, y, 32, 32);
-                this.sprite.playAnimation(6, Sprite.LOOP, 1);
-                this.sprite.drawAnimation(6, 3, x, y, g);
+                this.sprite.setAction(6, SpriteSheet.LOOP, 1);
+                this.sprite.drawFrame(6, 3, x, y, g);
                 this.state = 9;
                 break;
             }
             case 9: {
                 g.setClip(x, y, 32, 32);
-                this.sprite.drawAnimation(6, this.frame, x, y, g);
+                this.sprite.drawFrame(6, this.frame, x, y, g);
                 this.frame = (byte) (++frame % 4);
                 g.setColor(0x3859A0);
                 // The clip is narrowed to a 50x10 strip after drawing.
@@ -284,7 +284,7 @@ public final class Runner {
                     if (!(this.isReplay)) {
                         // No mark is cleared at 3300, because 3300/300 - 1 = 10 would address the
                         // slot past the last segment boundary used in state 3.
-                        if (this.distance != 3300)
+                        if (tmpdistance2 < 3300)
                             this.game.markFrames[tmpdistance2 / 300 - 1] = 0;
                     }
                     // The same boundary snap as in state 3. For example, 1190 plus a speed of 20

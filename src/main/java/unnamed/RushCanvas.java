@@ -2084,7 +2084,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 break;
             case 14:
                 this.foulCount = 0;
-                this.player.startDelay = -50;
+                this.player.slideOffset = -50;
                 this.player.state = 1;
                 this.player.x = 30;
                 this.player.y = 93;
@@ -2220,7 +2220,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 this.player.x = 30;
                 this.player.y = 93;
                 this.player.distance = 0;
-                this.player.startDelay = -50;
+                this.player.slideOffset = -50;
                 this.stage = 0;
                 this.stage = 0;
                 for (int i = 0; i < this.distanceMarks.length - 1; i++) {
