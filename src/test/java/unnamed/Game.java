@@ -42,11 +42,24 @@ final class Game {
     static Object toTraining() throws Exception {
         toMenu();
         press(FIRE, 20);
-        while (i("state") == 20) {
-            press(FIRE);
-        }
+        pageThrough(20);
         ready(3);
         return canvas;
+    }
+
+    /** From the training menu, chooses Match and pages through its dialogue to the race. */
+    static void toMatch() {
+        press(UP);
+        press(FIRE, 21);
+        pageThrough(21);
+        ready(14);
+    }
+
+    /** Presses 5 while the game shows the given text screen. */
+    static void pageThrough(int state) {
+        while (i("state") == state) {
+            press(FIRE);
+        }
     }
 
     static Field field(Class<?> type, String name) throws Exception {

@@ -9,13 +9,8 @@ public class MatchTest {
     @Test
     public void raceWithHurdlesToResultAndDialogues() throws Exception {
         Game.toTraining();
-        Game.press(Game.UP);
-        Game.press(Game.FIRE, 21);
+        Game.toMatch();
         assertEquals(2, Game.i("level"));
-        while (Game.i("state") == 21) {
-            Game.press(Game.FIRE);
-        }
-        Game.ready(14);
         assertEquals(-40, Game.i("startCountdown"), 10);
         Game.race();
         Game.ready(15);
@@ -34,9 +29,7 @@ public class MatchTest {
         assertEquals(ahead <= 2 ? 2 : 1, Game.i(Game.get("mainSprite"), "action"));
         Game.press(Game.FIRE, 22);
         assertEquals(3, Game.i("level"));
-        while (Game.i("state") == 22) {
-            Game.press(Game.FIRE);
-        }
+        Game.pageThrough(22);
         Game.ready(20);
         assertEquals(4, Game.i("level"));
     }

@@ -21,9 +21,7 @@ public class MusicTest {
         Game.press(Game.UP);
         Game.press(Game.UP);
         Game.press(Game.FIRE, 20);
-        while (Game.i("state") == 20) {
-            Game.press(Game.FIRE);
-        }
+        Game.pageThrough(20);
         Game.ready(3);
         Game.press(Game.PAUSE);
         assertEquals("On", Game.call(Game.canvas, "musicLabel"));

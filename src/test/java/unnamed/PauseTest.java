@@ -11,12 +11,7 @@ public class PauseTest {
     @Test
     public void pauseMenuInARace() throws Exception {
         Game.toTraining();
-        Game.press(Game.UP);
-        Game.press(Game.FIRE, 21);
-        while (Game.i("state") == 21) {
-            Game.press(Game.FIRE);
-        }
-        Game.ready(14);
+        Game.toMatch();
         Game.press(Game.PAUSE, 114);
         int countdown = Game.i("startCountdown");
         Game.frames(3);

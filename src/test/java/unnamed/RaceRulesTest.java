@@ -7,12 +7,8 @@ import org.junit.Test;
 
 public class RaceRulesTest {
     static void toMatch() {
-        Game.press(Game.UP);
-        Game.press(Game.FIRE, 21);
-        while (Game.i("state") == 21) {
-            Game.press(Game.FIRE);
-        }
-        Game.ready(14);
+        Game.toMatch();
+        assertEquals("every race starts with the slide", -50, Game.i(Game.player(), "slideOffset"));
     }
 
     static void foul() {
@@ -43,7 +39,7 @@ public class RaceRulesTest {
         Game.set(player, "speed", (byte) 15);
         Game.call(Game.canvas, "keyPressed", Game.JUMP);
         Game.ready(15);
-        assertTrue(Game.i(player, "distance") > 3310);
+        assertTrue("the jump reaches the finish", Game.i(player, "distance") > 3310);
 
         Game.press(Game.FIRE, 22);
         while (Game.i("state") != 3) {

@@ -26,9 +26,7 @@ public class SaveLoadTest {
 
         Game.press(Game.UP);
         Game.press(Game.FIRE, 20);
-        while (Game.i("state") == 20) {
-            Game.press(Game.FIRE);
-        }
+        Game.pageThrough(20);
         Game.ready(3);
         byte[] stats = (byte[]) Game.get(Game.player(), "stats");
         stats[0] = 6;

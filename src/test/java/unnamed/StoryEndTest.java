@@ -9,12 +9,7 @@ public class StoryEndTest {
     public void winningTheFinalLeadsToTheEndingThenTheMenu() throws Exception {
         Game.toTraining();
         Game.set("level", 10);
-        Game.press(Game.UP);
-        Game.press(Game.FIRE, 21);
-        while (Game.i("state") == 21) {
-            Game.press(Game.FIRE);
-        }
-        Game.ready(14);
+        Game.toMatch();
         Game.until("the start", () -> Game.i("startCountdown") >= 0, 20000);
         Game.press(Game.FIRE);
         Game.idle();
@@ -23,9 +18,7 @@ public class StoryEndTest {
         assertEquals(0, Game.i("stage"));
         Game.press(Game.FIRE, 22);
         assertEquals(12, Game.i("level"));
-        while (Game.i("state") == 22) {
-            Game.press(Game.FIRE);
-        }
+        Game.pageThrough(22);
         Game.ready(24);
         int pages = 0;
         while (Game.i("state") == 24) {
