@@ -17,7 +17,6 @@ public final class SpriteSheet {
     private byte[] frameCounts;
     private int action;
     private int frame;
-    private int mode;
     private int count;
 
     public SpriteSheet(Image image, int frameWidth, int frameHeight, byte[] frameCounts) {
@@ -29,11 +28,11 @@ public final class SpriteSheet {
     }
 
     /**
-     * Makes action current from its first frame, played count times, -1 for endlessly.
+     * Makes action current from its first frame, played count times, -1 for endlessly. The
+     * frames cycle the same way in every mode.
      */
     public final void setAction(int action, int mode, int count) {
         this.action = action;
-        this.mode = mode;
         this.count = count;
         this.frame = 0;
     }
