@@ -626,7 +626,9 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                                 // from loadRecord.
                                 try {
                                     RecordStore saveSlot = RecordStore.openRecordStore("Rushplay_Save", false);
-                                    if (saveSlot.getNumRecords() > 0) {
+                                    int savedRecords = saveSlot.getNumRecords();
+                                    saveSlot.closeRecordStore();
+                                    if (savedRecords > 0) {
                                         player.stats = loadRecord();
                                         if (player.stats[0] != -1) {
                                             state = 100;
@@ -1088,6 +1090,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                             rivals[i].checkSegment();
                         }
                     } catch (RuntimeException e) {
+                        e.printStackTrace();
                         state = 100;
                         nextState = 15;
                         loadPending = false;
@@ -1358,7 +1361,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 g.setColor(0x6699CC);
                 g.setClip(0, 0, 128, 128);
                 g.fillRect(24, 24, 95, 95);
-                g.setColor(0xF0F0F0F);
+                g.setColor(0xF0F0F0);
                 g.drawString("SaveOk", 76, 54, 17);
                 if (saveFlash == 0 && state > 100) {
                     state -= 100;
@@ -1380,7 +1383,8 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      * frameAdvance moves to the next entry of characterFrames for the current level. Even frames
      * replace the lower portrait and odd frames the upper one. characterFrames values are indexes
      * into characterImages, where slot 0 is unused. The row is level - 1, so level must be at
-     * least 1.
+     * least 1, except in state 22 at level 3 after a stage of 3 or more, which uses row 12 as its
+     * load does.
      */
     public final void paintDialogue(Graphics g) {
         g.setColor(0x0);
@@ -1397,12 +1401,16 @@ public final class RushCanvas extends FullCanvas implements Runnable {
         if (frameAdvance) {
             this.animFrame = (byte) (this.animFrame + 1);
             this.textAtBottom = !(this.textAtBottom);
+            int row = this.level - 1;
+            if (this.state == 22 && this.level == 3 && this.stage >= 3) {
+                row += 10;
+            }
             if (this.animFrame % 2 == 0) {
-                // Reading characterFrames[level - 1][animFrame - 1] past the end of a row throws.
+                // Reading characterFrames[row][animFrame - 1] past the end of a row throws.
                 // Dialogue page counts must stay within the row length for their level.
-                this.secondImage = this.characterImages[(characterFrames[((level) - 1)][(this.animFrame - 1)])];
+                this.secondImage = this.characterImages[(characterFrames[row][(this.animFrame - 1)])];
             } else {
-                this.mainImage = this.characterImages[(characterFrames[((level) - 1)][(this.animFrame - 1)])];
+                this.mainImage = this.characterImages[(characterFrames[row][(this.animFrame - 1)])];
             }
             this.frameAdvance = false;
         } else {
@@ -1922,7 +1930,9 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      * negative, so it ranges from -2 to 2. ref is not used.
      */
     public final Runner spawnRival(Runner ref) {
-        random = new Random();
+        if (random == null) {
+            random = new Random();
+        }
         Runner rival = new Runner(this, (byte) (player.x - 15), (byte) (player.y + 23));
         rival.isReplay = true;
         rival.tilt = (byte) (random.nextInt() % 3);
@@ -1936,9 +1946,10 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      */
     public final void saveRecord(byte[] data) {
         byte[] tempData = data;
+        RecordStore store = null;
         try {
             byte[] dummy;
-            RecordStore store = RecordStore.openRecordStore("Rushplay_Save", true);
+            store = RecordStore.openRecordStore("Rushplay_Save", true);
             if (store.getNumRecords() <= 0) {
                 dummy = new byte[2];
                 dummy[0] = 1;
@@ -1946,13 +1957,20 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 store.addRecord(dummy, 0, dummy.length);
             }
             store.setRecord(1, tempData, 0, tempData.length);
-            store.closeRecordStore();
         } catch (RecordStoreFullException badSave) {
             badSave.printStackTrace();
         } catch (RecordStoreNotFoundException badSave) {
             badSave.printStackTrace();
         } catch (RecordStoreException badSave) {
             badSave.printStackTrace();
+        } finally {
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException badClose) {
+                    badClose.printStackTrace();
+                }
+            }
         }
     }
 
@@ -1970,6 +1988,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
             } else {
                 store.getRecord(1, ret, 0);
             }
+            store.closeRecordStore();
         } catch (RecordStoreFullException badSave) {
             badSave.printStackTrace();
         } catch (RecordStoreNotFoundException badSave) {
@@ -2014,6 +2033,9 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 resetPlayers();
                 loadPending = true;
                 if (this.soundOn) {
+                    if (bgm != null) {
+                        bgm.stop();
+                    }
                     bgm = new Sound(bgmData, 1);
                     bgm.setGain(200);
                     bgm.play(0);
