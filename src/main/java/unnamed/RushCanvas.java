@@ -42,16 +42,16 @@ public final class RushCanvas extends FullCanvas implements Runnable {
     public TextRenderer textBox;
     public byte mainMenuIndex = 1;
     public byte mainMenuCount = 5;
-    public byte levelMenuIndex = 1;
-    public byte levelMenuCount = 5;
+    public byte helpMenuIndex = 1;
+    public byte helpMenuCount = 5;
     public byte trainMenuIndex = 1;
     public byte trainMenuCount = 3;
     public byte pauseMenuIndex = 1;
     public byte pauseMenuCount = 4;
     public byte modeMenuIndex = 1;
     public byte modeMenuCount = 2;
-    public byte difficultyIndex = 1;
-    public byte difficultyCount = 4;
+    public byte regionIndex = 1;
+    public byte regionCount = 4;
     public byte timer = 15;
     public int startCountdown = -30;
     public Runner player;
@@ -65,13 +65,13 @@ public final class RushCanvas extends FullCanvas implements Runnable {
     public short[] distanceMarks = {300, 600, 900, 1200, 1500, 1800, 2100, 2400, 2700, 3000, 3300};
     public byte[] markFrames = {1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     public short[][] uiSheet;
-    public short[][] headSheet;
-    public short[][] textPage;
+    public short[][] iconSheet;
+    public short[][] markerSheet;
     public byte pageIndex = 1;
     public Random random;
     public boolean textAtBottom = true;
-    public byte[] difficultyX = {20, 41, 48, 96};
-    public byte[] difficultyY = {14, 21, 24, 17};
+    public byte[] regionX = {20, 41, 48, 96};
+    public byte[] regionY = {14, 21, 24, 17};
     public String[] regionNames = {"Europe", " China", " Japan", " America"};
     private boolean animFlip = true;
     public int level;
@@ -277,10 +277,10 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     g.drawString("Challenge", 20, 25, 20);
                     g.drawString("Match", 20, 110, 20);
                     g.drawString(new StringBuffer().append(lives).toString(), 40, 75, 20);
-                    drawPixelSprite(headSheet[1], 0, 7, 17, 16, 70, 55, 0, headSheet[0][0]);
-                    drawPixelSprite(headSheet[1], 40, 7, 17, 16, 70, 71, 0, headSheet[0][0]);
-                    drawPixelSprite(headSheet[1], 0, 23, 17, 16, 70, 87, 0, headSheet[0][0]);
-                    drawPixelSprite(headSheet[1], 40, 23, 17, 16, 70, 103, 0, headSheet[0][0]);
+                    drawPixelSprite(iconSheet[1], 0, 7, 17, 16, 70, 55, 0, iconSheet[0][0]);
+                    drawPixelSprite(iconSheet[1], 40, 7, 17, 16, 70, 71, 0, iconSheet[0][0]);
+                    drawPixelSprite(iconSheet[1], 0, 23, 17, 16, 70, 87, 0, iconSheet[0][0]);
+                    drawPixelSprite(iconSheet[1], 40, 23, 17, 16, 70, 103, 0, iconSheet[0][0]);
                     g.setColor(0xB51418);
                     g.fillRect(89, 62, player.stats[0], 8);
                     g.setColor(0xFFF7BD);
@@ -289,10 +289,10 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     g.fillRect(89, 92, player.stats[2], 8);
                     g.setColor(0x5A96E7);
                     g.fillRect(89, 107, player.stats[3], 8);
-                    drawPixelSprite(headSheet[1], 0, 48, 37, 10, 88, 60, 0, headSheet[0][0]);
-                    drawPixelSprite(headSheet[1], 0, 48, 37, 10, 88, 75, 0, headSheet[0][0]);
-                    drawPixelSprite(headSheet[1], 0, 48, 37, 10, 88, 90, 0, headSheet[0][0]);
-                    drawPixelSprite(headSheet[1], 0, 48, 37, 10, 88, 105, 0, headSheet[0][0]);
+                    drawPixelSprite(iconSheet[1], 0, 48, 37, 10, 88, 60, 0, iconSheet[0][0]);
+                    drawPixelSprite(iconSheet[1], 0, 48, 37, 10, 88, 75, 0, iconSheet[0][0]);
+                    drawPixelSprite(iconSheet[1], 0, 48, 37, 10, 88, 90, 0, iconSheet[0][0]);
+                    drawPixelSprite(iconSheet[1], 0, 48, 37, 10, 88, 105, 0, iconSheet[0][0]);
                     if (pauseOpen) {
                         g.setColor(0x6699CC);
                         g.setClip(0, 0, 128, 128);
@@ -332,8 +332,8 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     g.setColor(0);
                     g.setClip(0, 0, 128, 128);
                     g.setColor(0xFFFF99);
-                    g.setClip(30, 30 + (levelMenuIndex - 1) * 40, 60, 20);
-                    g.fillRect(30, 30 + (levelMenuIndex - 1) * 40, 10, 20);
+                    g.setClip(30, 30 + (helpMenuIndex - 1) * 40, 60, 20);
+                    g.fillRect(30, 30 + (helpMenuIndex - 1) * 40, 10, 20);
                     g.setClip(0, 0, 128, 128);
                     drawSprite(backgroundImage, 0, 0, 128, 128, 0, 0, 0, g);
                     g.setColor(0x316DC6);
@@ -346,9 +346,9 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     g.setFont(this.smallFont);
                     g.setClip(0, 0, 128, 128);
                     if (animFlip) {
-                        drawPixelSprite(headSheet[1], 0, 0, 10, 15, 5, 20 + (levelMenuIndex - 1) * 18, 8192, headSheet[0][0]);
+                        drawPixelSprite(iconSheet[1], 0, 0, 10, 15, 5, 20 + (helpMenuIndex - 1) * 18, 8192, iconSheet[0][0]);
                     } else {
-                        drawPixelSprite(headSheet[1], 0, 0, 10, 15, 5, 20 + (levelMenuIndex - 1) * 18, 0, headSheet[0][0]);
+                        drawPixelSprite(iconSheet[1], 0, 0, 10, 15, 5, 20 + (helpMenuIndex - 1) * 18, 0, iconSheet[0][0]);
                     }
                     animFlip = !animFlip;
                     break;
@@ -429,9 +429,9 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     }
                     drawPixelSprite(uiSheet[1], 0, 0, 117, 61, ((128 - uiSheet[0][0]) / 2) + 2, 10, 0, uiSheet[0][0]);
                     if (animFlip) {
-                        drawPixelSprite(headSheet[1], 0, 0, 10, 15, (((128 - uiSheet[0][0]) / 2) + difficultyX[difficultyIndex - 1]) - 2, difficultyY[difficultyIndex - 1] - 2, 0, headSheet[0][0]);
+                        drawPixelSprite(iconSheet[1], 0, 0, 10, 15, (((128 - uiSheet[0][0]) / 2) + regionX[regionIndex - 1]) - 2, regionY[regionIndex - 1] - 2, 0, iconSheet[0][0]);
                     } else {
-                        drawPixelSprite(headSheet[1], 0, 0, 10, 15, (((128 - uiSheet[0][0]) / 2) + difficultyX[difficultyIndex - 1]) - 2, difficultyY[difficultyIndex - 1] - 2, 8192, headSheet[0][0]);
+                        drawPixelSprite(iconSheet[1], 0, 0, 10, 15, (((128 - uiSheet[0][0]) / 2) + regionX[regionIndex - 1]) - 2, regionY[regionIndex - 1] - 2, 8192, iconSheet[0][0]);
                     }
                     animFlip = !animFlip;
                     drawFrame(1, 2, 127, 62);
@@ -439,16 +439,16 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     g.fillRect(31, 91, 68, 10);
                     drawFrame(30, 90, 70, 12);
                     g.setColor(0xFFD700);
-                    if (difficultyIndex == 4) {
-                        g.drawString(this.regionNames[difficultyIndex - 1], 43, 102, 20);
+                    if (regionIndex == 4) {
+                        g.drawString(this.regionNames[regionIndex - 1], 43, 102, 20);
                         break;
                     } else {
-                        g.drawString(this.regionNames[difficultyIndex - 1], 49, 102, 20);
+                        g.drawString(this.regionNames[regionIndex - 1], 49, 102, 20);
                         break;
                     }
                 case 14:
                     try {
-                        paintTrackIntro(g);
+                        paintScrollingTrack(g);
                         paintDistanceMarks();
                         paintHud(g);
                         player.render(g);
@@ -541,7 +541,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     paintDialogue(g);
                     break;
                 case 23:
-                    paintTrackIntro(g);
+                    paintScrollingTrack(g);
                     paintDistanceMarks();
                     paintHud(g);
                     player.render(g);
@@ -772,14 +772,14 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                         nextState = 2;
                     }
                     if (keyEdgeBits == 4) {
-                        levelMenuIndex = prevIndex(levelMenuIndex, levelMenuCount);
+                        helpMenuIndex = prevIndex(helpMenuIndex, helpMenuCount);
                     }
                     if (keyEdgeBits == 256) {
-                        levelMenuIndex = nextIndex(levelMenuIndex, levelMenuCount);
+                        helpMenuIndex = nextIndex(helpMenuIndex, helpMenuCount);
                     }
                     if (keyEdgeBits == 32) {
                         mainImage = loadImage("/RushPlay/res/diwen.png");
-                        switch (levelMenuIndex) {
+                        switch (helpMenuIndex) {
                             case 1:
                                 textBox.loadSection("/RushPlay/res/word.txt", 3, null);
                                 textBox.layout(this.smallFont, 1, 128, 128);
@@ -969,14 +969,14 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                         trainMenuIndex = 1;
                     }
                     if (keyEdgeBits == 4 || keyEdgeBits == 16) {
-                        difficultyIndex = prevIndex(difficultyIndex, difficultyCount);
+                        regionIndex = prevIndex(regionIndex, regionCount);
                     }
                     if (keyEdgeBits == 256 || keyEdgeBits == 64) {
-                        difficultyIndex = nextIndex(difficultyIndex, difficultyCount);
+                        regionIndex = nextIndex(regionIndex, regionCount);
                     }
                     if (keyEdgeBits == 32) {
                         g.setClip(0, 0, 128, 128);
-                        switch (difficultyIndex) {
+                        switch (regionIndex) {
                             case 1:
                                 state = 100;
                                 nextState = 23;
@@ -1463,7 +1463,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
         g.fillRect(115, 116, 12, 5);
         g.setClip(0, 0, 128, 128);
 
-        drawPixelSprite(headSheet[1], 0, 48, 37, 10, 91, 112, 0, headSheet[0][0]);
+        drawPixelSprite(iconSheet[1], 0, 48, 37, 10, 91, 112, 0, iconSheet[0][0]);
     }
 
     /**
@@ -1473,20 +1473,20 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      */
     private void paintHud(Graphics g) {
         if (opponent.distance != 0) {
-            drawPixelSprite(headSheet[1], 0, 40, 39, 7, 3, 118, 0, headSheet[0][0]);
-            drawPixelSprite(headSheet[1], 0, 40, 39, 7, 42, 118, 0, headSheet[0][0]);
+            drawPixelSprite(iconSheet[1], 0, 40, 39, 7, 3, 118, 0, iconSheet[0][0]);
+            drawPixelSprite(iconSheet[1], 0, 40, 39, 7, 42, 118, 0, iconSheet[0][0]);
             if (opponent.distance != -100) {
-                drawPixelSprite(textPage[1], 9, 0, 9, 16, (opponent.distance * 39) / 1700, 105, 0, textPage[0][0]);
+                drawPixelSprite(markerSheet[1], 9, 0, 9, 16, (opponent.distance * 39) / 1700, 105, 0, markerSheet[0][0]);
             }
             if (state == 14) {
                 for (int i = 0; i < rivals.length; i++) {
                     if (rivals[i].distance != -100) {
-                        drawPixelSprite(textPage[1], 18, 0, 9, 16, (rivals[i].distance * 39) / 1700, 105, 0, textPage[0][0]);
+                        drawPixelSprite(markerSheet[1], 18, 0, 9, 16, (rivals[i].distance * 39) / 1700, 105, 0, markerSheet[0][0]);
                     }
                 }
             }
         }
-        drawPixelSprite(textPage[1], 0, 0, 9, 16, (player.distance * 39) / 1700, 105, 0, textPage[0][0]);
+        drawPixelSprite(markerSheet[1], 0, 0, 9, 16, (player.distance * 39) / 1700, 105, 0, markerSheet[0][0]);
         g.setColor(0xFFFFFF);
         // The clip is left set to a 50x50 area at the player's x for player.render, which is
         // called next.
@@ -1527,7 +1527,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      * Scenery scrolls with (distance + 1) % 100, so every layer repeats every 100 units of
      * distance. Sky layers use startCountdown instead, so they move even before the start.
      */
-    public final void paintTrackIntro(Graphics g) {
+    public final void paintScrollingTrack(Graphics g) {
         int offsetParam = player.distance + 1;
 
         for (byte col = 0; col <= 6; col = (byte) (col + 1)) {
@@ -1606,7 +1606,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Same layout as paintTrackIntro with the scroll fixed at 1. This is the still backdrop for
+     * Same layout as paintScrollingTrack with the scroll fixed at 1. This is the still backdrop for
      * the result podium.
      */
     public final void paintTrack(Graphics g) {
@@ -1667,17 +1667,17 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      * gap before the right corner.
      */
     public final void drawFrame(int posX, int posY, int width, int height) {
-        drawPixelSprite(headSheet[1], 15, 14, 12, 12, posX, posY, 0, headSheet[0][0]);
-        drawPixelSprite(headSheet[1], 15, 14, 12, 12, (posX + width) - 12, posY, 8192, headSheet[0][0]);
-        drawPixelSprite(headSheet[1], 15, 14, 12, 12, posX, posY + height + 12, 16384, headSheet[0][0]);
-        drawPixelSprite(headSheet[1], 15, 14, 12, 12, (posX + width) - 12, (posY + height) + 12, 24576, headSheet[0][0]);
+        drawPixelSprite(iconSheet[1], 15, 14, 12, 12, posX, posY, 0, iconSheet[0][0]);
+        drawPixelSprite(iconSheet[1], 15, 14, 12, 12, (posX + width) - 12, posY, 8192, iconSheet[0][0]);
+        drawPixelSprite(iconSheet[1], 15, 14, 12, 12, posX, posY + height + 12, 16384, iconSheet[0][0]);
+        drawPixelSprite(iconSheet[1], 15, 14, 12, 12, (posX + width) - 12, (posY + height) + 12, 24576, iconSheet[0][0]);
         for (int i = 0; i < (width / 12) - 1; i++) {
-            drawPixelSprite(headSheet[1], 2, 16, 12, 3, posX + 12 * (i + 1), posY + 3, 0, headSheet[0][0]);
-            drawPixelSprite(headSheet[1], 2, 16, 12, 3, posX + 12 * (i + 1), (posY + height) + 18, 0, headSheet[0][0]);
+            drawPixelSprite(iconSheet[1], 2, 16, 12, 3, posX + 12 * (i + 1), posY + 3, 0, iconSheet[0][0]);
+            drawPixelSprite(iconSheet[1], 2, 16, 12, 3, posX + 12 * (i + 1), (posY + height) + 18, 0, iconSheet[0][0]);
         }
         for (int i2 = 0; i2 <= height / 12; i2++) {
-            drawPixelSprite(headSheet[1], 11, 1, 3, 13, posX + 3, (posY + 12 * (i2 + 1)) - 6, 0, headSheet[0][0]);
-            drawPixelSprite(headSheet[1], 11, 1, 3, 13, (posX - 6) + width, (posY + 12 * (i2 + 1)) - 6, 0, headSheet[0][0]);
+            drawPixelSprite(iconSheet[1], 11, 1, 3, 13, posX + 3, (posY + 12 * (i2 + 1)) - 6, 0, iconSheet[0][0]);
+            drawPixelSprite(iconSheet[1], 11, 1, 3, 13, (posX - 6) + width, (posY + 12 * (i2 + 1)) - 6, 0, iconSheet[0][0]);
         }
     }
 
@@ -1814,14 +1814,14 @@ public final class RushCanvas extends FullCanvas implements Runnable {
 
     /**
      * Copies a width x height block out of a loaded sheet. Pixels are read from offset srcY *
-     * effectStride + srcX, and the stride is the sheet width kept in sheet[0][0]. Example: srcX 83
+     * stride + srcX, and the stride is the sheet width kept in sheet[0][0]. Example: srcX 83
      * and srcY 31 on a 128-wide sheet start at 31 * 128 + 83 = 4051. Format 4444 is the 16-bit
      * ARGB layout of DirectGraphics. The rotation values used here are 8192 for a horizontal flip,
      * 16384 for a vertical flip and 24576 for both. The static directGfx set in paint must already
      * exist, so this can only run while a paint is in progress.
      */
-    public static final void drawPixelSprite(short[] spriteData, int srcX, int srcY, int width, int height, int dstX, int dstY, int rotation, int effectStride) {
-        directGfx.drawPixels(spriteData, true, (srcY * effectStride) + srcX, effectStride, dstX, dstY, width, height, rotation, 4444);
+    public static final void drawPixelSprite(short[] spriteData, int srcX, int srcY, int width, int height, int dstX, int dstY, int rotation, int stride) {
+        directGfx.drawPixels(spriteData, true, (srcY * stride) + srcX, stride, dstX, dstY, width, height, rotation, 4444);
     }
 
     /**
@@ -2015,8 +2015,8 @@ public final class RushCanvas extends FullCanvas implements Runnable {
         secondImage = null;
         backgroundImage = null;
         uiSheet = null;
-        headSheet = null;
-        textPage = null;
+        iconSheet = null;
+        markerSheet = null;
         judgeSprite = null;
         ResourceLoader.clearCache();
         switch (target) {
@@ -2044,7 +2044,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 break;
             case 3:
                 this.uiSheet = loadSheet("/RushPlay/res/kuang");
-                this.headSheet = loadSheet("/RushPlay/res/tubiao");
+                this.iconSheet = loadSheet("/RushPlay/res/tubiao");
                 this.backgroundImage = loadImage("/RushPlay/res/diwen.png");
                 this.mainImage = loadImage("/RushPlay/res/zhong.png");
                 mainSprite = ResourceLoader.loadSprite("/RushPlay/res/fei.sfb");
@@ -2055,7 +2055,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
             case 4:
                 this.backgroundImage = loadImage("/RushPlay/res/diwen.png");
                 this.mainImage = loadImage("/RushPlay/res/zi.png");
-                this.headSheet = loadSheet("/RushPlay/res/kuang");
+                this.iconSheet = loadSheet("/RushPlay/res/kuang");
                 loadPending = true;
                 setInputLock(5);
                 drawGraphics.setFont(this.boldFont);
@@ -2100,7 +2100,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 break;
             case 13:
                 uiSheet = loadSheet("/RushPlay/res/map128");
-                headSheet = loadSheet("/RushPlay/res/kuang");
+                iconSheet = loadSheet("/RushPlay/res/kuang");
                 loadPending = true;
                 setInputLock(10);
                 break;
@@ -2118,9 +2118,9 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 }
                 this.startCountdown = -40;
                 drawGraphics.setFont(this.boldFont);
-                headSheet = loadSheet("/RushPlay/res/tubiao");
+                iconSheet = loadSheet("/RushPlay/res/tubiao");
                 uiSheet = loadSheet("/RushPlay/res/40");
-                textPage = loadSheet("/RushPlay/res/head");
+                markerSheet = loadSheet("/RushPlay/res/head");
                 this.judgeSprite = ResourceLoader.loadSprite("/RushPlay/res/caipan.sfb");
                 this.player.distance = 0;
                 this.opponent = spawnRival(this.opponent);
@@ -2250,11 +2250,11 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 }
                 this.startCountdown = -40;
                 drawGraphics.setFont(this.boldFont);
-                textOnly();
-                headSheet = loadSheet("/RushPlay/res/tubiao");
+                drawLoadingText();
+                iconSheet = loadSheet("/RushPlay/res/tubiao");
                 uiSheet = loadSheet("/RushPlay/res/40");
-                textOnly();
-                textPage = loadSheet("/RushPlay/res/head");
+                drawLoadingText();
+                markerSheet = loadSheet("/RushPlay/res/head");
                 this.judgeSprite = ResourceLoader.loadSprite("/RushPlay/res/caipan.sfb");
                 this.opponent = spawnRival(this.opponent);
                 this.opponent.isReplay = true;
@@ -2282,11 +2282,11 @@ public final class RushCanvas extends FullCanvas implements Runnable {
         keyPrevBits = 0;
         keyEdgeBits = 0;
         this.mainMenuIndex = (byte) 1;
-        this.levelMenuIndex = (byte) 1;
+        this.helpMenuIndex = (byte) 1;
         this.trainMenuIndex = (byte) 1;
         this.pauseMenuIndex = (byte) 1;
         this.modeMenuIndex = (byte) 1;
-        this.difficultyIndex = (byte) 1;
+        this.regionIndex = (byte) 1;
     }
 
     /**
@@ -2304,7 +2304,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      * Draws the loading text straight onto the Graphics kept from the last paint. Calling this
      * before the first paint would fail, because drawGraphics would still be null.
      */
-    public final void textOnly() {
+    public final void drawLoadingText() {
         drawGraphics.setFont(Font.getFont(32, 0, 8));
         drawGraphics.setClip(0, 0, 128, 128);
         drawGraphics.setColor(16771840);

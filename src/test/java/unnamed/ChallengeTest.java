@@ -18,7 +18,7 @@ public class ChallengeTest {
         Game.press(Game.DOWN);
         Game.press(Game.FIRE, 13);
         Game.press(Game.UP);
-        assertEquals(4, Game.i("difficultyIndex"));
+        assertEquals(4, Game.i("regionIndex"));
         Game.press(Game.FIRE, 23);
         Game.until("the start", () -> Game.i("startCountdown") >= 0, 20000);
         Game.press(Game.FIRE);
