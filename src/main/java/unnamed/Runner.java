@@ -5,7 +5,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 public final class Runner {
-    // --- Core fields ---
     public int distance;
     public byte[] stats;
     public RushCanvas game;
@@ -245,10 +244,9 @@ public final class Runner {
                     // 3100, so the final stretch is never snapped.
                     if ((tmpdistance / 300) > (this.distance / 300)
                             && this.distance < 3100) {
-                        // The byte cast applies only to the quotient, which is then multiplied by
-                        // 300, so distance snaps down to the boundary it crossed. For example, 880
-                        // plus a speed of 30 gives 910, and distance becomes 3*300 = 900.
-                        this.distance = (byte) (tmpdistance / 300) * 300;
+                        // Distance snaps down to the boundary it crossed. For example, 880 plus a
+                        // speed of 30 gives 910, and distance becomes 3*300 = 900.
+                        this.distance = (tmpdistance / 300) * 300;
                         if (!(this.isReplay)) {
                             // The mark index is the number of the boundary reached minus one.
                             // Crossing 600 clears markFrames[1]. In replay, distance snaps but no
@@ -289,7 +287,7 @@ public final class Runner {
                     }
                     // The same boundary snap as in state 3. For example, 1190 plus a speed of 20
                     // gives 1210, and distance becomes 1200.
-                    this.distance = (byte) (tmpdistance2 / 300) * 300;
+                    this.distance = (tmpdistance2 / 300) * 300;
                     this.state = 7;
                     this.frame = 2;
                     this.speed = 0;
@@ -371,7 +369,7 @@ public final class Runner {
             if (1000 <= distance && distance < 2000)
                 speed = (byte) ((maxSpeed * 7) / 10);
             if (2000 <= distance && distance < 3000)
-                speed = (byte) (maxSpeed);
+                speed = maxSpeed;
         }
 
         if (tilt == -1 || tilt == 1) {
@@ -385,7 +383,7 @@ public final class Runner {
 
         if (tilt == 0) {
             if (1 <= distance && distance < 1000)
-                speed = (byte) (maxSpeed);
+                speed = maxSpeed;
             if (1000 <= distance && distance < 2000)
                 speed = (byte) ((maxSpeed * 7) / 10);
             if (2000 <= distance && distance < 3000)

@@ -276,7 +276,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     g.drawString("Training", 20, 1, 20);
                     g.drawString("Challenge", 20, 25, 20);
                     g.drawString("Match", 20, 110, 20);
-                    g.drawString(new StringBuffer().append(lives).toString(), 40, 75, 20);
+                    g.drawString(String.valueOf(lives), 40, 75, 20);
                     drawPixelSprite(iconSheet[1], 0, 7, 17, 16, 70, 55, 0, iconSheet[0][0]);
                     drawPixelSprite(iconSheet[1], 40, 7, 17, 16, 70, 71, 0, iconSheet[0][0]);
                     drawPixelSprite(iconSheet[1], 0, 23, 17, 16, 70, 87, 0, iconSheet[0][0]);
@@ -300,7 +300,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                         g.setColor(0xFFFFFF);
                         g.drawString("Resume", 74, 34, 17);
                         g.drawString("Save", 74, 54, 17);
-                        g.drawString(new StringBuffer().append("Music ").append(musicLabel()).toString(), 74, 74, 17);
+                        g.drawString("Music " + musicLabel(), 74, 74, 17);
                         g.drawString("Quit", 74, 94, 17);
                         g.setColor(0xFFFF99);
                         drawPixelSprite(uiSheet[1], 0, 0, 10, 15, 29, 34 + (pauseMenuIndex - 1) * 20, 0, uiSheet[0][0]);
@@ -1022,35 +1022,35 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                         // foul: it adds one and restarts the countdown at -40.
                         if (keyEdgeBits == 32 && player.distance == 0 && startCountdown > -30) {
                             if (startCountdown < -20) {
-                                foulCount = (byte) (foulCount + 1);
+                                foulCount++;
                                 startCountdown = -40;
                             }
                             if (-20 <= startCountdown && startCountdown < -10) {
-                                foulCount = (byte) (foulCount + 1);
+                                foulCount++;
                                 startCountdown = -40;
                             }
                             if (-10 <= startCountdown && startCountdown < 0) {
-                                foulCount = (byte) (foulCount + 1);
+                                foulCount++;
                                 startCountdown = -40;
                             }
                             // Reaction sets the start speed. A press at 0 or 1 gives maxSpeed, 2
                             // to 4 gives 80%, 5 to 9 gives 60%, and later gives 40%, each plus
                             // stats[2]. Example: maxSpeed 10 and stats[2] 4 pressed at 3 give 8 +
-                            // 4 = 12. The byte casts wrap values above 127.
+                            // 4 = 12. The byte cast wraps values above 127.
                             if (startCountdown >= 0 && startCountdown < 2) {
                                 player.speed = (byte) (player.maxSpeed + player.stats[2]);
                                 player.state = 2;
                             }
                             if (2 <= startCountdown && startCountdown < 5) {
-                                player.speed = (byte) (((byte) ((player.maxSpeed * 8) / 10)) + player.stats[2]);
+                                player.speed = (byte) ((player.maxSpeed * 8) / 10 + player.stats[2]);
                                 player.state = 2;
                             }
                             if (5 <= startCountdown && startCountdown < 10) {
-                                player.speed = (byte) (((byte) ((player.maxSpeed * 6) / 10)) + player.stats[2]);
+                                player.speed = (byte) ((player.maxSpeed * 6) / 10 + player.stats[2]);
                                 player.state = 2;
                             }
                             if (startCountdown >= 10) {
-                                player.speed = (byte) (((byte) ((player.maxSpeed * 4) / 10)) + player.stats[2]);
+                                player.speed = (byte) ((player.maxSpeed * 4) / 10 + player.stats[2]);
                                 player.state = 2;
                             }
                             // The third foul disqualifies the player. stage 5 makes the result
@@ -1203,15 +1203,15 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     }
                     if (keyEdgeBits == 32 && player.distance == 0 && startCountdown > -30) {
                         if (startCountdown < -20) {
-                            foulCount = (byte) (foulCount + 1);
+                            foulCount++;
                             startCountdown = -40;
                         }
                         if (-20 <= startCountdown && startCountdown < -10) {
-                            foulCount = (byte) (foulCount + 1);
+                            foulCount++;
                             startCountdown = -40;
                         }
                         if (-10 <= startCountdown && startCountdown < 0) {
-                            foulCount = (byte) (foulCount + 1);
+                            foulCount++;
                             startCountdown = -40;
                         }
                         if (startCountdown >= 0 && startCountdown < 2) {
@@ -1219,15 +1219,15 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                             player.state = 2;
                         }
                         if (2 <= startCountdown && startCountdown < 5) {
-                            player.speed = (byte) (((byte) ((player.maxSpeed * 8) / 10)) + player.stats[2]);
+                            player.speed = (byte) ((player.maxSpeed * 8) / 10 + player.stats[2]);
                             player.state = 2;
                         }
                         if (5 <= startCountdown && startCountdown < 10) {
-                            player.speed = (byte) (((byte) ((player.maxSpeed * 6) / 10)) + player.stats[2]);
+                            player.speed = (byte) ((player.maxSpeed * 6) / 10 + player.stats[2]);
                             player.state = 2;
                         }
                         if (startCountdown >= 10) {
-                            player.speed = (byte) (((byte) ((player.maxSpeed * 4) / 10)) + player.stats[2]);
+                            player.speed = (byte) ((player.maxSpeed * 4) / 10 + player.stats[2]);
                             player.state = 2;
                         }
                         if (foulCount >= 3) {
@@ -1277,9 +1277,8 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     g.setColor(0xFFFFFF);
                     g.drawString("Resume", 74, 34, 17);
                     g.drawString("Save", 74, 54, 17);
-                    g.drawString(new StringBuffer().append("Music ").append(musicLabel()).toString(), 74, 74, 17);
+                    g.drawString("Music " + musicLabel(), 74, 74, 17);
                     g.drawString("Quit", 74, 94, 17);
-                    g.setColor(0xFFFF99);
                     g.setColor(0xFFFF99);
                     g.fillRect(29, 37 + (pauseMenuIndex - 1) * 20, 5, 5);
                     if (keyEdgeBits == 4) {
@@ -1399,7 +1398,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
         g.fillRect(5, 5, 118, 48);
         g.fillRect(5, 75, 118, 48);
         if (frameAdvance) {
-            this.animFrame = (byte) (this.animFrame + 1);
+            this.animFrame++;
             this.textAtBottom = !(this.textAtBottom);
             int row = this.level - 1;
             if (this.state == 22 && this.level == 3 && this.stage >= 3) {
@@ -1438,7 +1437,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, 128, 128);
         if (-30 < startCountdown && startCountdown <= 0) {
             g.setColor(0xFFF300);
-            g.drawString(new StringBuffer().append(Math.abs(startCountdown - 10) / 10).toString(), 60, 60, 20);
+            g.drawString(String.valueOf(Math.abs(startCountdown - 10) / 10), 60, 60, 20);
         }
         if (startCountdown <= -30) {
             g.setColor(0xFFF300);
@@ -1446,7 +1445,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
         }
         if (1 <= foulCount && startCountdown <= -30) {
             g.setColor(0);
-            g.drawString(new StringBuffer().append("Foul ").append(foulCount).append(" Time").toString(), 50, 90, 20);
+            g.drawString("Foul " + foulCount + " Time", 50, 90, 20);
         }
         g.setFont(this.smallFont);
     }
@@ -1530,11 +1529,11 @@ public final class RushCanvas extends FullCanvas implements Runnable {
     public final void paintScrollingTrack(Graphics g) {
         int offsetParam = player.distance + 1;
 
-        for (byte col = 0; col <= 6; col = (byte) (col + 1)) {
+        for (byte col = 0; col <= 6; col++) {
             drawPixelSprite(uiSheet[1], 110, 0, 18, 29, col * 18, 0, 0, uiSheet[0][0]);
         }
 
-        for (byte band = 0; band <= 4; band = (byte) (band + 1)) {
+        for (byte band = 0; band <= 4; band++) {
             scrollOffset = band * 48 - (offsetParam % 100);
 
             drawPixelSprite(uiSheet[1], 83, 58, 24, 10,  band * 48 - (startCountdown / 20 % 100),      0, 0, uiSheet[0][0]);
@@ -1544,28 +1543,28 @@ public final class RushCanvas extends FullCanvas implements Runnable {
             drawPixelSprite(uiSheet[1], 18, 74, 24,  4, scrollOffset + 5, 22, 0, uiSheet[0][0]);
         }
 
-        for (byte hurdle = 0; hurdle <= 12; hurdle = (byte) (hurdle + 1)) {
+        for (byte hurdle = 0; hurdle <= 12; hurdle++) {
             scrollOffset = hurdle * 18 - (offsetParam % 100);
             if (scrollOffset <= 128) {
                 drawPixelSprite(uiSheet[1], 110, 29, 18, 17, scrollOffset, 25, 0, uiSheet[0][0]);
             }
         }
 
-        for (byte fence = 0; fence <= 9; fence = (byte) (fence + 1)) {
+        for (byte fence = 0; fence <= 9; fence++) {
             drawPixelSprite(uiSheet[1], 83, 53, 24, 6, fence * 24 - (offsetParam % 100), 35, 0, uiSheet[0][0]);
         }
 
-        for (byte cloud = -1; cloud <= 3; cloud = (byte) (cloud + 1)) {
+        for (byte cloud = -1; cloud <= 3; cloud++) {
             drawPixelSprite(uiSheet[1], 0, 43 + Math.abs(cloud % 2) * 35, 50, 23,
                             128 - (cloud * 47 + (offsetParam % 100)), 42, 0, uiSheet[0][0]);
         }
 
-        for (byte bush1 = -5; bush1 <= 7; bush1 = (byte) (bush1 + 1)) {
+        for (byte bush1 = -5; bush1 <= 7; bush1++) {
             drawPixelSprite(uiSheet[1], 0, 66, 18, 12,
                             128 - (bush1 * 18 + (offsetParam % 100)) - 2, 64, 0, uiSheet[0][0]);
         }
 
-        for (byte bush2 = -2; bush2 <= 4; bush2 = (byte) (bush2 + 1)) {
+        for (byte bush2 = -2; bush2 <= 4; bush2++) {
             drawPixelSprite(uiSheet[1], 42, 66, 38, 8, 128 - (bush2 * 38 + (offsetParam % 100)), 76, 0, uiSheet[0][0]);
         }
 
@@ -1610,8 +1609,6 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      * the result podium.
      */
     public final void paintTrack(Graphics g) {
-        int offset = 0;
-
         for (byte band = 0; band <= 6; band++) {
             drawPixelSprite(uiSheet[1], 110, 0, 18, 29, band * 18, 0, 0, uiSheet[0][0]);
         }
@@ -1805,7 +1802,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
     public final void keyReleased(int i) {
         int bit = mapKey(i);
         if ((keyPrevBits & bit) != 0) {
-            keyBits &= bit ^ -1;
+            keyBits &= ~bit;
         } else {
             keyLatch |= bit;
         }
@@ -1845,21 +1842,16 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      * would then fail.
      */
     public static final short[][] loadSheet(String imgPath) {
-        short[][] sheet;
-        short w;
-        DataInputStream in = null;
-        int i;
-        short h = 0;
         try {
-            in = new DataInputStream("a".getClass().getResourceAsStream(imgPath));
-            w = readShort(in);
-            h = readShort(in);
-            sheet = new short[2][];
+            DataInputStream in = new DataInputStream("a".getClass().getResourceAsStream(imgPath));
+            short w = readShort(in);
+            short h = readShort(in);
+            short[][] sheet = new short[2][];
             sheet[0] = new short[2];
             sheet[1] = new short[w * h];
             sheet[0][0] = w;
             sheet[0][1] = h;
-            for (i = 0; i < sheet[1].length; i++) {
+            for (int i = 0; i < sheet[1].length; i++) {
                 sheet[1][i] = readShort(in);
             }
             in.close();
@@ -1920,7 +1912,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
     public final void resetPlayers() {
         player = new Runner(this, (byte) 30, (byte) 93);
         stage = 0;
-        for (byte i = 0; i <= 3; i = (byte) (i + 1)) {
+        for (byte i = 0; i <= 3; i++) {
             player.stats[i] = 4;
         }
     }
@@ -1945,18 +1937,16 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      * flash still appears.
      */
     public final void saveRecord(byte[] data) {
-        byte[] tempData = data;
         RecordStore store = null;
         try {
-            byte[] dummy;
             store = RecordStore.openRecordStore("Rushplay_Save", true);
             if (store.getNumRecords() <= 0) {
-                dummy = new byte[2];
+                byte[] dummy = new byte[2];
                 dummy[0] = 1;
                 dummy[1] = 2;
                 store.addRecord(dummy, 0, dummy.length);
             }
-            store.setRecord(1, tempData, 0, tempData.length);
+            store.setRecord(1, data, 0, data.length);
         } catch (RecordStoreFullException badSave) {
             badSave.printStackTrace();
         } catch (RecordStoreNotFoundException badSave) {
@@ -1984,7 +1974,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
         try {
             RecordStore store = RecordStore.openRecordStore("Rushplay_Save", false);
             if (store.getNumRecords() <= 0) {
-                ret[0] = (byte) -1;
+                ret[0] = -1;
             } else {
                 store.getRecord(1, ret, 0);
             }
@@ -2071,7 +2061,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
             case 9:
                 backgroundImage = loadImage("/RushPlay/res/diwen.png");
                 loadPending = true;
-                pageIndex = (byte) 1;
+                pageIndex = 1;
                 setInputLock(5);
                 break;
             case 10:
@@ -2159,25 +2149,24 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 setInputLock(5);
                 break;
             case 20:
-                lives = (byte) 3;
+                lives = 3;
                 // The story dialogue advances level before loading that level's text from word.txt
                 // section 5. A fresh game from the main menu therefore starts at level 1.
-                int newLevel = this.level + 1;
-                this.level = newLevel;
-                if (newLevel == 13) {
+                this.level++;
+                if (this.level == 13) {
                     this.loadPending = false;
                     this.state = 24;
                     break;
                 }
                 this.textAtBottom = false;
-                this.pageIndex = (byte) 1;
+                this.pageIndex = 1;
                 this.characterImages = new Image[6];
                 this.characterImages[1] = loadImage("/RushPlay/res/jiao.png");
                 this.characterImages[2] = loadImage("/RushPlay/res/zhong.png");
                 this.characterImages[3] = loadImage("/RushPlay/res/bairen.png");
                 this.characterImages[4] = loadImage("/RushPlay/res/heiren.png");
                 this.characterImages[5] = loadImage("/RushPlay/res/face.png");
-                this.animFrame = (byte) 1;
+                this.animFrame = 1;
                 this.backgroundImage = loadImage("/RushPlay/res/diwen.png");
                 this.textBox.reset();
                 this.textBox.loadSection("/RushPlay/res/word.txt", 5, new Integer(this.level).toString());
@@ -2192,14 +2181,14 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 // with level--.
                 this.level++;
                 this.textAtBottom = false;
-                this.pageIndex = (byte) 1;
+                this.pageIndex = 1;
                 this.characterImages = new Image[6];
                 this.characterImages[1] = loadImage("/RushPlay/res/jiao.png");
                 this.characterImages[2] = loadImage("/RushPlay/res/zhong.png");
                 this.characterImages[3] = loadImage("/RushPlay/res/bairen.png");
                 this.characterImages[4] = loadImage("/RushPlay/res/heiren.png");
                 this.characterImages[5] = loadImage("/RushPlay/res/face.png");
-                this.animFrame = (byte) 1;
+                this.animFrame = 1;
                 this.backgroundImage = loadImage("/RushPlay/res/diwen.png");
                 this.textBox.reset();
                 this.textBox.loadSection("/RushPlay/res/word.txt", 5, new Integer(this.level).toString());
@@ -2212,7 +2201,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
             case 22:
                 this.level++;
                 this.textAtBottom = false;
-                this.pageIndex = (byte) 1;
+                this.pageIndex = 1;
                 // At level 3 after a result with stage 3 or more, dialogue section 13 is used
                 // instead, and characterFrames row 12 with it.
                 int lvl = this.level;
@@ -2225,7 +2214,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 this.characterImages[3] = loadImage("/RushPlay/res/bairen.png");
                 this.characterImages[4] = loadImage("/RushPlay/res/heiren.png");
                 this.characterImages[5] = loadImage("/RushPlay/res/face.png");
-                this.animFrame = (byte) 1;
+                this.animFrame = 1;
                 this.backgroundImage = loadImage("/RushPlay/res/diwen.png");
                 this.textBox.reset();
                 this.textBox.loadSection("/RushPlay/res/word.txt", 5, new Integer(lvl).toString());
@@ -2243,7 +2232,6 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 this.player.y = 93;
                 this.player.distance = 0;
                 this.player.slideOffset = -50;
-                this.stage = 0;
                 this.stage = 0;
                 for (int i = 0; i < this.distanceMarks.length - 1; i++) {
                     this.markFrames[i] = 1;
@@ -2270,7 +2258,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 this.textBox.layout(this.smallFont, 2, 128, 128);
                 this.loadPending = true;
                 setInputLock(5);
-                this.pageIndex = (byte) 1;
+                this.pageIndex = 1;
                 break;
         }
         // These steps run after the switch for every target. So state always ends as target and
@@ -2281,12 +2269,12 @@ public final class RushCanvas extends FullCanvas implements Runnable {
         this.state = target;
         keyPrevBits = 0;
         keyEdgeBits = 0;
-        this.mainMenuIndex = (byte) 1;
-        this.helpMenuIndex = (byte) 1;
-        this.trainMenuIndex = (byte) 1;
-        this.pauseMenuIndex = (byte) 1;
-        this.modeMenuIndex = (byte) 1;
-        this.regionIndex = (byte) 1;
+        this.mainMenuIndex = 1;
+        this.helpMenuIndex = 1;
+        this.trainMenuIndex = 1;
+        this.pauseMenuIndex = 1;
+        this.modeMenuIndex = 1;
+        this.regionIndex = 1;
     }
 
     /**
