@@ -31,8 +31,8 @@ public final class RushCanvas extends FullCanvas implements Runnable {
     public long frameElapsed;
     public int state = 0;
     public static DirectGraphics directGfx;
-    public Font smallFont = Font.getFont(32, 0, 8);
-    public Font boldFont = Font.getFont(32, 1, 0);
+    public Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public Font boldFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     public static Graphics drawGraphics;
     public int scrollOffset;
     public Image[] characterImages;
@@ -265,18 +265,18 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     break;
                 case 3:
                     g.setClip(0, 0, 128, 128);
-                    g.drawImage(backgroundImage, 0, 0, 0x14);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0x124ABC);
                     g.fillRect(72, 1, 52, 52);
                     g.setColor(0xFFFFFF);
                     g.fillRect(73, 2, 50, 50);
-                    g.drawImage(mainImage, 74, 3, 0x14);
+                    g.drawImage(mainImage, 74, 3, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0x316DC6);
                     g.setClip(0, 0, 128, 128);
-                    g.drawString("Training", 20, 1, 20);
-                    g.drawString("Challenge", 20, 25, 20);
-                    g.drawString("Match", 20, 110, 20);
-                    g.drawString(String.valueOf(lives), 40, 75, 20);
+                    g.drawString("Training", 20, 1, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Challenge", 20, 25, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Match", 20, 110, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(String.valueOf(lives), 40, 75, Graphics.TOP | Graphics.LEFT);
                     drawPixelSprite(iconSheet[1], 0, 7, 17, 16, 70, 55, 0, iconSheet[0][0]);
                     drawPixelSprite(iconSheet[1], 40, 7, 17, 16, 70, 71, 0, iconSheet[0][0]);
                     drawPixelSprite(iconSheet[1], 0, 23, 17, 16, 70, 87, 0, iconSheet[0][0]);
@@ -298,10 +298,10 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                         g.setClip(0, 0, 128, 128);
                         g.fillRect(24, 31, 90, 81);
                         g.setColor(0xFFFFFF);
-                        g.drawString("Resume", 74, 34, 17);
-                        g.drawString("Save", 74, 54, 17);
-                        g.drawString("Music " + musicLabel(), 74, 74, 17);
-                        g.drawString("Quit", 74, 94, 17);
+                        g.drawString("Resume", 74, 34, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("Save", 74, 54, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("Music " + musicLabel(), 74, 74, Graphics.TOP | Graphics.HCENTER);
+                        g.drawString("Quit", 74, 94, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(0xFFFF99);
                         drawPixelSprite(uiSheet[1], 0, 0, 10, 15, 29, 34 + (pauseMenuIndex - 1) * 20, 0, uiSheet[0][0]);
                     } else {
@@ -321,7 +321,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                                 break;
                         }
                         if (animFlip) {
-                            drawPixelSprite(uiSheet[1], 0, 0, 10, 15, 10, y, 8192, uiSheet[0][0]);
+                            drawPixelSprite(uiSheet[1], 0, 0, 10, 15, 10, y, DirectGraphics.FLIP_HORIZONTAL, uiSheet[0][0]);
                         } else {
                             drawPixelSprite(uiSheet[1], 0, 0, 10, 15, 10, y, 0, uiSheet[0][0]);
                         }
@@ -338,15 +338,15 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     drawSprite(backgroundImage, 0, 0, 128, 128, 0, 0, 0, g);
                     g.setColor(0x316DC6);
                     g.setFont(this.boldFont);
-                    g.drawString("Introduction", 64, 20, 17);
-                    g.drawString("Operation", 64, 38, 17);
-                    g.drawString("Game Guidence", 64, 56, 17);
-                    g.drawString("Work Group", 64, 74, 17);
-                    g.drawString(" About", 64, 92, 17);
+                    g.drawString("Introduction", 64, 20, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("Operation", 64, 38, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("Game Guidence", 64, 56, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("Work Group", 64, 74, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(" About", 64, 92, Graphics.TOP | Graphics.HCENTER);
                     g.setFont(this.smallFont);
                     g.setClip(0, 0, 128, 128);
                     if (animFlip) {
-                        drawPixelSprite(iconSheet[1], 0, 0, 10, 15, 5, 20 + (helpMenuIndex - 1) * 18, 8192, iconSheet[0][0]);
+                        drawPixelSprite(iconSheet[1], 0, 0, 10, 15, 5, 20 + (helpMenuIndex - 1) * 18, DirectGraphics.FLIP_HORIZONTAL, iconSheet[0][0]);
                     } else {
                         drawPixelSprite(iconSheet[1], 0, 0, 10, 15, 5, 20 + (helpMenuIndex - 1) * 18, 0, iconSheet[0][0]);
                     }
@@ -355,42 +355,42 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 case 5:
                     g.setColor(0);
                     g.setClip(0, 0, 128, 128);
-                    g.drawImage(backgroundImage, 0, 0, 0x14);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0x0);
                     textBox.drawPage(g, 1, 0, 0);
                     break;
                 case 6:
                     g.setColor(0);
                     g.setClip(0, 0, 128, 128);
-                    g.drawImage(backgroundImage, 0, 0, 0x14);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     textBox.drawPage(g, 1, 0, 0);
                     break;
                 case 7:
                     g.setColor(0);
                     g.setClip(0, 0, 128, 128);
-                    g.drawImage(backgroundImage, 0, 0, 0x14);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     textBox.drawPage(g, pageIndex, 0, 0);
                     break;
                 case 8:
                     g.setColor(0);
                     g.setClip(0, 0, 128, 128);
-                    g.drawImage(backgroundImage, 0, 0, 0x14);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     textBox.drawPageSpaced(g, 1, 0, 0, 4);
                     break;
                 case 9:
                     g.setColor(0);
                     g.setClip(0, 0, 128, 128);
-                    g.drawImage(backgroundImage, 0, 0, 0x14);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     textBox.drawPage(g, pageIndex, 0, 0);
                     break;
                 case 10:
                     g.setColor(0);
                     g.setClip(0, 0, 128, 128);
-                    g.drawImage(backgroundImage, 0, 0, 0x14);
-                    g.drawString("Resistance training", 64, 49, 17);
-                    g.drawString("Bounce Training", 64, 79, 17);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("Resistance training", 64, 49, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("Bounce Training", 64, 79, Graphics.TOP | Graphics.HCENTER);
                     if (animFlip) {
-                        drawPixelSprite(uiSheet[1], 0, 0, 10, 15, 6, 49 + (modeMenuIndex - 1) * 30, 8192, uiSheet[0][0]);
+                        drawPixelSprite(uiSheet[1], 0, 0, 10, 15, 6, 49 + (modeMenuIndex - 1) * 30, DirectGraphics.FLIP_HORIZONTAL, uiSheet[0][0]);
                     } else {
                         drawPixelSprite(uiSheet[1], 0, 0, 10, 15, 6, 49 + (modeMenuIndex - 1) * 30, 0, uiSheet[0][0]);
                     }
@@ -399,7 +399,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 case 11:
                     g.setColor(0);
                     g.setClip(0, 0, 128, 128);
-                    g.drawImage(backgroundImage, 0, 0, 0x14);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     mainSprite.draw(64, 64, g);
                     drawSprite(mainImage, 80, 34, 39, 30, 48, 40, 0, g);
                     ResourceLoader.afterSpriteDraw();
@@ -408,7 +408,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 case 12:
                     g.setColor(0);
                     g.setClip(0, 0, 128, 128);
-                    g.drawImage(backgroundImage, 0, 0, 0x14);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     for (int x = 0; x < 5; x++) {
                         drawPixelSprite(uiSheet[1], 83, 31, 26, 22, x * 26, 106, 0, uiSheet[0][0]);
                     }
@@ -431,7 +431,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     if (animFlip) {
                         drawPixelSprite(iconSheet[1], 0, 0, 10, 15, (((128 - uiSheet[0][0]) / 2) + regionX[regionIndex - 1]) - 2, regionY[regionIndex - 1] - 2, 0, iconSheet[0][0]);
                     } else {
-                        drawPixelSprite(iconSheet[1], 0, 0, 10, 15, (((128 - uiSheet[0][0]) / 2) + regionX[regionIndex - 1]) - 2, regionY[regionIndex - 1] - 2, 8192, iconSheet[0][0]);
+                        drawPixelSprite(iconSheet[1], 0, 0, 10, 15, (((128 - uiSheet[0][0]) / 2) + regionX[regionIndex - 1]) - 2, regionY[regionIndex - 1] - 2, DirectGraphics.FLIP_HORIZONTAL, iconSheet[0][0]);
                     }
                     animFlip = !animFlip;
                     drawFrame(1, 2, 127, 62);
@@ -440,10 +440,10 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     drawFrame(30, 90, 70, 12);
                     g.setColor(0xFFD700);
                     if (regionIndex == 4) {
-                        g.drawString(this.regionNames[regionIndex - 1], 43, 102, 20);
+                        g.drawString(this.regionNames[regionIndex - 1], 43, 102, Graphics.TOP | Graphics.LEFT);
                         break;
                     } else {
-                        g.drawString(this.regionNames[regionIndex - 1], 49, 102, 20);
+                        g.drawString(this.regionNames[regionIndex - 1], 49, 102, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                 case 14:
@@ -573,7 +573,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 case 24:
                     g.setColor(0);
                     g.setClip(0, 0, 128, 128);
-                    g.drawImage(backgroundImage, 0, 0, 0x14);
+                    g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                     g.setColor(0);
                     textBox.drawPage(g, pageIndex, 0, 0);
                     break;
@@ -582,7 +582,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     g.setColor(0x6094FF);
                     g.fillRect(0, 0, 128, 128);
                     g.setColor(0xF0F0F0);
-                    g.drawString("Loading", 64, 64, 17);
+                    g.drawString("Loading", 64, 64, Graphics.TOP | Graphics.HCENTER);
                     break;
             }
 
@@ -1275,10 +1275,10 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                     g.setClip(0, 0, 128, 128);
                     g.fillRect(24, 31, 90, 81);
                     g.setColor(0xFFFFFF);
-                    g.drawString("Resume", 74, 34, 17);
-                    g.drawString("Save", 74, 54, 17);
-                    g.drawString("Music " + musicLabel(), 74, 74, 17);
-                    g.drawString("Quit", 74, 94, 17);
+                    g.drawString("Resume", 74, 34, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("Save", 74, 54, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("Music " + musicLabel(), 74, 74, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("Quit", 74, 94, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xFFFF99);
                     g.fillRect(29, 37 + (pauseMenuIndex - 1) * 20, 5, 5);
                     if (keyEdgeBits == 4) {
@@ -1342,7 +1342,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
             if (state > 170) {
                 g.setClip(0, 0, 128, 128);
                 g.setColor(0xFFFF00);
-                g.drawString("press 5 to continue", 64, 64, 17);
+                g.drawString("press 5 to continue", 64, 64, Graphics.TOP | Graphics.HCENTER);
                 if (keyEdgeBits == 32) {
                     state -= 300;
                     if (soundOn) {
@@ -1361,7 +1361,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 g.setClip(0, 0, 128, 128);
                 g.fillRect(24, 24, 95, 95);
                 g.setColor(0xF0F0F0);
-                g.drawString("SaveOk", 76, 54, 17);
+                g.drawString("SaveOk", 76, 54, Graphics.TOP | Graphics.HCENTER);
                 if (saveFlash == 0 && state > 100) {
                     state -= 100;
                 }
@@ -1389,7 +1389,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
         g.setColor(0x0);
         g.setClip(0, 0, 128, 128);
         if (this.backgroundImage != null) {
-            g.drawImage(this.backgroundImage, 0, 0, 0x14);
+            g.drawImage(this.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         g.setColor(0x124ABC);
         g.fillRect(4, 4, 120, 50);
@@ -1437,15 +1437,15 @@ public final class RushCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, 128, 128);
         if (-30 < startCountdown && startCountdown <= 0) {
             g.setColor(0xFFF300);
-            g.drawString(String.valueOf(Math.abs(startCountdown - 10) / 10), 60, 60, 20);
+            g.drawString(String.valueOf(Math.abs(startCountdown - 10) / 10), 60, 60, Graphics.TOP | Graphics.LEFT);
         }
         if (startCountdown <= -30) {
             g.setColor(0xFFF300);
-            g.drawString("Ready!", 60, 60, 20);
+            g.drawString("Ready!", 60, 60, Graphics.TOP | Graphics.LEFT);
         }
         if (1 <= foulCount && startCountdown <= -30) {
             g.setColor(0);
-            g.drawString("Foul " + foulCount + " Time", 50, 90, 20);
+            g.drawString("Foul " + foulCount + " Time", 50, 90, Graphics.TOP | Graphics.LEFT);
         }
         g.setFont(this.smallFont);
     }
@@ -1665,9 +1665,9 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      */
     public final void drawFrame(int posX, int posY, int width, int height) {
         drawPixelSprite(iconSheet[1], 15, 14, 12, 12, posX, posY, 0, iconSheet[0][0]);
-        drawPixelSprite(iconSheet[1], 15, 14, 12, 12, (posX + width) - 12, posY, 8192, iconSheet[0][0]);
-        drawPixelSprite(iconSheet[1], 15, 14, 12, 12, posX, posY + height + 12, 16384, iconSheet[0][0]);
-        drawPixelSprite(iconSheet[1], 15, 14, 12, 12, (posX + width) - 12, (posY + height) + 12, 24576, iconSheet[0][0]);
+        drawPixelSprite(iconSheet[1], 15, 14, 12, 12, (posX + width) - 12, posY, DirectGraphics.FLIP_HORIZONTAL, iconSheet[0][0]);
+        drawPixelSprite(iconSheet[1], 15, 14, 12, 12, posX, posY + height + 12, DirectGraphics.FLIP_VERTICAL, iconSheet[0][0]);
+        drawPixelSprite(iconSheet[1], 15, 14, 12, 12, (posX + width) - 12, (posY + height) + 12, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL, iconSheet[0][0]);
         for (int i = 0; i < (width / 12) - 1; i++) {
             drawPixelSprite(iconSheet[1], 2, 16, 12, 3, posX + 12 * (i + 1), posY + 3, 0, iconSheet[0][0]);
             drawPixelSprite(iconSheet[1], 2, 16, 12, 3, posX + 12 * (i + 1), (posY + height) + 18, 0, iconSheet[0][0]);
@@ -1731,27 +1731,27 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      */
     private int mapKey(int keyCode) {
         switch (keyCode) {
-            case 48:
+            case KEY_NUM0:
                 return 1;
-            case 49:
+            case KEY_NUM1:
                 return 2;
-            case 50:
+            case KEY_NUM2:
                 return 4;
-            case 51:
+            case KEY_NUM3:
                 return 8;
-            case 52:
+            case KEY_NUM4:
                 return 16;
-            case 53:
+            case KEY_NUM5:
                 return 32;
-            case 54:
+            case KEY_NUM6:
                 return 64;
-            case 55:
+            case KEY_NUM7:
                 return 128;
-            case 56:
+            case KEY_NUM8:
                 return 256;
-            case 42:
+            case KEY_STAR:
                 return 1024;
-            case 35:
+            case KEY_POUND:
                 return 2048;
             case -1:
                 return 4;
@@ -1765,7 +1765,7 @@ public final class RushCanvas extends FullCanvas implements Runnable {
                 return 4096;
             case -7:
                 return 8192;
-            case 57:
+            case KEY_NUM9:
                 return 512;
             case 20:
                 return 32;
@@ -1829,9 +1829,9 @@ public final class RushCanvas extends FullCanvas implements Runnable {
     public static final void drawSprite(Image image, int srcX, int srcY, int width, int height, int dstX, int dstY, int transform, Graphics g) {
         g.setClip(dstX, dstY, width, height);
         if (transform != 0) {
-            directGfx.drawImage(image, dstX - srcX, dstY - srcY, 0x14, transform);
+            directGfx.drawImage(image, dstX - srcX, dstY - srcY, Graphics.TOP | Graphics.LEFT, transform);
         } else {
-            g.drawImage(image, dstX - srcX, dstY - srcY, 0x14);
+            g.drawImage(image, dstX - srcX, dstY - srcY, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2293,10 +2293,10 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      * before the first paint would fail, because drawGraphics would still be null.
      */
     public final void drawLoadingText() {
-        drawGraphics.setFont(Font.getFont(32, 0, 8));
+        drawGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawGraphics.setClip(0, 0, 128, 128);
         drawGraphics.setColor(16771840);
-        drawGraphics.drawString("L O A D I N G ...", 96, 120, 17);
+        drawGraphics.drawString("L O A D I N G ...", 96, 120, Graphics.TOP | Graphics.HCENTER);
         drawGraphics.setFont(this.smallFont);
     }
 }
