@@ -2293,10 +2293,9 @@ public final class RushCanvas extends FullCanvas implements Runnable {
      * before the first paint would fail, because drawGraphics would still be null.
      */
     public final void drawLoadingText() {
-        drawGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        drawGraphics.setFont(this.smallFont);
         drawGraphics.setClip(0, 0, 128, 128);
         drawGraphics.setColor(16771840);
         drawGraphics.drawString("L O A D I N G ...", 96, 120, Graphics.TOP | Graphics.HCENTER);
-        drawGraphics.setFont(this.smallFont);
     }
 }
